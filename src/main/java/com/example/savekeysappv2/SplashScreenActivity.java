@@ -1,0 +1,52 @@
+package com.example.savekeysappv2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Shown at launch for 2000 ms, then replaced by the sign-in screen.
+ */
+public class SplashScreenActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_screen);
+
+        // Hide Status bar
+        this.getWindow().getDecorView().setSystemUiVisibility(5894);
+
+        // Apply App Logo Size
+        setScreenView();
+
+        // Handler work as delayed execution
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(SplashScreenActivity.this, SignInScreenActivity.class);
+                startActivity(intent);
+                // Finishing removes the splash from the back stack, so Back from sign-in does not
+                // return here.
+                finish();
+            }
+        }, 2000);
+    }
+
+    protected void setScreenView() {
+        ImageView image = (ImageView) findViewById(R.id.main_logoimage);
+        // Half the screen in each direction, e.g. 540x1200 pixels on a 1080x2400 screen.
+        resizeImagePercentage(image, 0.50);
+    }
+
+    private void resizeImagePercentage(ImageView image, double percentage) {
+        int currentWidth = (int) getResources().getDisplayMetrics().widthPixels;
+        int currentHeight = (int) getResources().getDisplayMetrics().heightPixels;
+        image.getLayoutParams().width = (int) (currentWidth * percentage);
+        image.getLayoutParams().height = (int) (currentHeight * percentage);
+    }
+
+}
