@@ -141,7 +141,7 @@ public class SignInScreenActivity extends AppCompatActivity {
             case REQ_ONE_TAP:
                 try {
                     // Throws ApiException when the user cancels or no credential is returned. The
-                    // handler then ends without storing anything or leaving the screen.
+                    // handler then shows the sign-in button again without storing anything.
                     SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(data);
                     String idToken = credential.getGoogleIdToken();
                     String username = credential.getId();
@@ -166,7 +166,8 @@ public class SignInScreenActivity extends AppCompatActivity {
                     // them as extras. False marks a One Tap sign-in, not a biometric one.
                     saveKeysAPICall(false);
                 } catch (ApiException e) {
-                    // do nothing
+                    findViewById(R.id.signinbutton).setVisibility(View.VISIBLE);
+                    findViewById(R.id.waitimage).setVisibility(View.GONE);
                 }
                 break;
         }

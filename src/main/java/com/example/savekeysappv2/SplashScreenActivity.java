@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class SplashScreenActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,7 +26,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         setScreenView();
 
         // Handler work as delayed execution
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashScreenActivity.this, SignInScreenActivity.class);
@@ -34,6 +36,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early, e.g. by Back, cancels the pending start of sign-in.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     protected void setScreenView() {

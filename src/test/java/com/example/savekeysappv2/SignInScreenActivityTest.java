@@ -144,8 +144,10 @@ public class SignInScreenActivityTest {
     }
 
     @Test
-    public void cancelledOneTapChangesNothing() throws Exception {
+    public void cancelledOneTapStoresNothingAndShowsSignInAgain() throws Exception {
         SignInScreenActivity activity = signIn(true, Status.RESULT_CANCELED);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.signinbutton).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.waitimage).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         assertEquals("null", stored("LXGP"));
