@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules J8 rests on. */
+/** The rules that the encrypted memory of the user rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RSAESTest {
 

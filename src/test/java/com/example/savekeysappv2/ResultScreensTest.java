@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6, J7: the screens that sign-in opens show who signed in. */
+/** The screens that sign-in opens show who signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreensTest {
 

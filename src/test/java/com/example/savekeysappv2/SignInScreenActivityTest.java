@@ -42,7 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 
-/** J2 to J5 and J8, through the sign-in screen. The test plays Play services' part. */
+/**
+ * Sign-in by One Tap and biometrics, and the stored user, through the sign-in screen. The test
+ * plays Play services' part.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInScreenActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J1: the app's start, as Android's launcher does it. */
+/** The app's start, as Android's launcher does it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

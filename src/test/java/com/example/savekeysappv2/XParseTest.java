@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J9: punctuation to tokens and back. */
+/** Punctuation to tokens and back. */
 public class XParseTest {
 
     @Test
