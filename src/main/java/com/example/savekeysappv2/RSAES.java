@@ -28,12 +28,12 @@ public class RSAES {
         this.keyStore = context.getSharedPreferences("RSAES", Context.MODE_PRIVATE);
     }
 
-    public String encrypt(String planeText) {
+    public String encrypt(String plainText) {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE,
                     KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(storedKey("public"))));
-            byte[] cipherBytes = cipher.doFinal(planeText.getBytes(StandardCharsets.UTF_8));
+            byte[] cipherBytes = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(cipherBytes, Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
@@ -45,8 +45,8 @@ public class RSAES {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE,
                     KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(storedKey("private"))));
-            byte[] planeBytes = cipher.doFinal(Base64.decode(cipherText, Base64.NO_WRAP));
-            return new String(planeBytes, StandardCharsets.UTF_8);
+            byte[] plainBytes = cipher.doFinal(Base64.decode(cipherText, Base64.NO_WRAP));
+            return new String(plainBytes, StandardCharsets.UTF_8);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

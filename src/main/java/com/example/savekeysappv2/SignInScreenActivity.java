@@ -88,7 +88,7 @@ public class SignInScreenActivity extends AppCompatActivity {
 
     // Google OAuth One Tap Services
 
-    private void intilizeGoogleOAuth() {
+    private void initializeGoogleOAuth() {
         // Must run before startGoogleOAuth, which uses oneTapClient and signInRequest. Saved
         // passwords and Google ID tokens are both offered. All device accounts are listed, not
         // only ones used before, and the user always has to pick one.
@@ -186,11 +186,11 @@ public class SignInScreenActivity extends AppCompatActivity {
      * is rebuilt on every tap before sign-in starts.
      */
     public void onSignIn(View v) {
-        intilizeGoogleOAuth();
+        initializeGoogleOAuth();
         CardView cardview = findViewById(R.id.signinbutton);
         cardview.setVisibility(View.GONE);
-        GifImageView giview = findViewById(R.id.waitimage);
-        giview.setVisibility(View.VISIBLE);
+        GifImageView gifView = findViewById(R.id.waitimage);
+        gifView.setVisibility(View.VISIBLE);
         startGoogleOAuth();
     }
 
@@ -269,9 +269,9 @@ public class SignInScreenActivity extends AppCompatActivity {
 
     // Ecryption and Decryption
 
-    private String encryptString(String planeString) {
+    private String encryptString(String plainString) {
         RSAES nsa = new RSAES(this);
-        String Result = nsa.encrypt(planeString);
+        String Result = nsa.encrypt(plainString);
         return Result;
     }
 
@@ -338,22 +338,22 @@ public class SignInScreenActivity extends AppCompatActivity {
         }
     }
 
-    private void saveKeysAPICall(Boolean H) {
+    private void saveKeysAPICall(Boolean biometricSignIn) {
         Boolean result = false;
-        if (H == true) {
+        if (biometricSignIn == true) {
             result = true;
         }
 
-        // First use always opens the dashboard. After that, biometric success (H true) opens the
-        // dashboard and One Tap (H false) opens the password screen.
+        // First use always opens the dashboard. After that, biometric success (true) opens the
+        // dashboard and One Tap (false) opens the password screen.
         if (this.appFirstTimeUseFlag == false ? result : true) {
-            openDahsboardScreen();
+            openDashboardScreen();
         } else {
             openPasswordScreen();
         }
     }
 
-    private void openDahsboardScreen() {
+    private void openDashboardScreen() {
         // Both exits clear the first-use flag before leaving, and finish keeps Back from returning
         // to sign-in. The receiving screens must read the same extra keys.
         setFirstTimeUseOff();

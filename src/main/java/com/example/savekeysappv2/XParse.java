@@ -7,8 +7,8 @@ public class XParse {
      * "aDdFgEcte997b". No token contains a swapped character, so later replacements never alter
      * earlier tokens.
      */
-    public static String transParse(String planeText) {
-        String tranResult = planeText
+    public static String transParse(String plainText) {
+        String tranResult = plainText
                 .replace("=", "DdFgEcte997")
                 .replace("/", "abesIDs997")
                 .replace("+", "kjsdSEskjf")
@@ -28,8 +28,8 @@ public class XParse {
      * The round trip is exact only if the original text held none of the tokens; any it held
      * become punctuation here.
      */
-    public static String receiveParse(String planeText) {
-        String tranResult = planeText
+    public static String receiveParse(String parsedText) {
+        String tranResult = parsedText
                 .replace("DdFgEcte997", "=")
                 .replace("abesIDs997", "/")
                 .replace("kjsdSEskjf", "+")
