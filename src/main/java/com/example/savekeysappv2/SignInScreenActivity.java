@@ -53,7 +53,8 @@ public class SignInScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in_screen);
         // Immersive sticky mode with a stable layout
-        this.getWindow().getDecorView().setSystemUiVisibility(4352);
+        this.getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
         // Retrieve UserID from store
         appUserID = getStoredUserID();
