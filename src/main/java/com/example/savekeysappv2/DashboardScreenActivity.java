@@ -16,9 +16,9 @@ public class DashboardScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard_screen);
 
-        TextView userName = (TextView) findViewById(R.id.dashboard_username);
+        TextView userName = findViewById(R.id.dashboard_username);
         userName.setText(getIntent().getStringExtra("appUserName"));
-        TextView userID = (TextView) findViewById(R.id.dashboard_userid);
+        TextView userID = findViewById(R.id.dashboard_userid);
         userID.setText(getIntent().getStringExtra("appUserID"));
     }
 

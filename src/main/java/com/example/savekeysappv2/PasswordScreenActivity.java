@@ -16,9 +16,9 @@ public class PasswordScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_screen);
 
-        TextView userName = (TextView) findViewById(R.id.password_username);
+        TextView userName = findViewById(R.id.password_username);
         userName.setText(getIntent().getStringExtra("appUserName"));
-        TextView userID = (TextView) findViewById(R.id.password_userid);
+        TextView userID = findViewById(R.id.password_userid);
         userID.setText(getIntent().getStringExtra("appUserID"));
     }
 

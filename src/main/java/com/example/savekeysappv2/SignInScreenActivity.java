@@ -70,19 +70,16 @@ public class SignInScreenActivity extends AppCompatActivity {
     }
 
     protected void setScreenView() {
-        ImageView image = (ImageView) findViewById(R.id.sign_digitalvaultimage);
+        ImageView image = findViewById(R.id.sign_digitalvaultimage);
         // Width and height are each scaled from the screen, so the image takes the screen's
         // proportions: on 1080x2400 pixels it becomes 756x1680. Setting layout params directly
         // works here because no layout pass has run yet.
         resizeImagePercentage(image, 0.70);
-
-        image = (ImageView) findViewById(R.id.copyright);
-
     }
 
     private void resizeImagePercentage(ImageView image, double percentage) {
-        int currentWidth = (int) getResources().getDisplayMetrics().widthPixels;
-        int currentHeight = (int) getResources().getDisplayMetrics().heightPixels;
+        int currentWidth = getResources().getDisplayMetrics().widthPixels;
+        int currentHeight = getResources().getDisplayMetrics().heightPixels;
         image.getLayoutParams().width = (int) (currentWidth * percentage);
         image.getLayoutParams().height = (int) (currentHeight * percentage);
     }

@@ -50,14 +50,14 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     protected void setScreenView() {
-        ImageView image = (ImageView) findViewById(R.id.main_logoimage);
+        ImageView image = findViewById(R.id.main_logoimage);
         // Half the screen in each direction, e.g. 540x1200 pixels on a 1080x2400 screen.
         resizeImagePercentage(image, 0.50);
     }
 
     private void resizeImagePercentage(ImageView image, double percentage) {
-        int currentWidth = (int) getResources().getDisplayMetrics().widthPixels;
-        int currentHeight = (int) getResources().getDisplayMetrics().heightPixels;
+        int currentWidth = getResources().getDisplayMetrics().widthPixels;
+        int currentHeight = getResources().getDisplayMetrics().heightPixels;
         image.getLayoutParams().width = (int) (currentWidth * percentage);
         image.getLayoutParams().height = (int) (currentHeight * percentage);
     }
