@@ -268,15 +268,11 @@ public class SignInScreenActivity extends AppCompatActivity {
     // Ecryption and Decryption
 
     private String encryptString(String plainString) {
-        RSAES nsa = new RSAES(this);
-        String Result = nsa.encrypt(plainString);
-        return Result;
+        return new RSAES(this).encrypt(plainString);
     }
 
     private String decryptString(String cipherString) {
-        RSAES nsa = new RSAES(this);
-        String Result = nsa.decrypt(cipherString);
-        return Result;
+        return new RSAES(this).decrypt(cipherString);
     }
 
     private void removeStoredUserID() {
@@ -337,14 +333,9 @@ public class SignInScreenActivity extends AppCompatActivity {
     }
 
     private void saveKeysAPICall(Boolean biometricSignIn) {
-        Boolean result = false;
-        if (biometricSignIn == true) {
-            result = true;
-        }
-
         // First use always opens the dashboard. After that, biometric success (true) opens the
         // dashboard and One Tap (false) opens the password screen.
-        if (this.appFirstTimeUseFlag == false ? result : true) {
+        if (this.appFirstTimeUseFlag == false ? biometricSignIn : true) {
             openDashboardScreen();
         } else {
             openPasswordScreen();
